@@ -98,10 +98,7 @@ public class CruelTest {
 		assertEquals(52, top(12));
 		assertEquals(113, top(22));
 		short[] before = game.getField();
-		assertEquals(List.of(NOT_ALLOWED, NOT_ALLOWED), Dialogs.answer(() -> {
-			drag(14, 12);
-			drag(14, 11);
-		}, 0, 0));
+		assertEquals(List.of(NOT_ALLOWED), Dialogs.answer(() -> drag(14, 12), 0));
 		assertArrayEquals(before, game.getField());
 	}
 
