@@ -158,7 +158,7 @@ public class CruelTest {
 		game.updateCards(field(piles), aces());
 		play(() -> pressDeal());
 		assertTrue(drawn().contains("Game Over - 48 cards left"));
-		play(() -> drag(11, 2));
+		play(() -> drag(11, 2));	// play has stopped: an illegal move gives no message
 		play(() -> item("New").doClick());
 		short[] found = new short[52];
 		for (int i = 0; i < 52; i++) found[i] = (short) ((i % 13 + 1) * 10 + i / 13 + 1);
