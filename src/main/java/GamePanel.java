@@ -98,7 +98,7 @@ public class GamePanel extends JPanel implements MouseListener, MouseMotionListe
 		
 		g.setColor(Color.BLACK);
 		
-		g.setFont(new Font("Tahoma", 1, 14));
+		g.setFont(new Font("Tahoma", Font.BOLD, 14));
 		g.drawString("Deal", getXYNums_X(6)+21, 63);
 		
 		if(drawRectangle) {
@@ -108,7 +108,7 @@ public class GamePanel extends JPanel implements MouseListener, MouseMotionListe
 		
 		if(drawGameEndLabel) {
 			g.setColor(Color.WHITE);
-			g.setFont(new Font("Tahoma", 1, 16));
+			g.setFont(new Font("Tahoma", Font.BOLD, 16));
 			g.drawString(label, (int)(400*(widthratio + 1) - 100), (int)(549*(heightratio + 1) - 5));
 		}
 	}
@@ -563,7 +563,7 @@ public class GamePanel extends JPanel implements MouseListener, MouseMotionListe
 
 	public void createNewGame(){
 		if(gameRunning){
-			if(0 == JOptionPane
+			if(JOptionPane.YES_OPTION == JOptionPane
 				.showConfirmDialog(null, "Are you sure you want to quit the current game?","Are you sure?", JOptionPane.YES_NO_OPTION))
 					gameRunning = false;
 		}
@@ -588,7 +588,7 @@ public class GamePanel extends JPanel implements MouseListener, MouseMotionListe
 
 	public void openGame() {
 		if(gameRunning){
-			if(0 == JOptionPane
+			if(JOptionPane.YES_OPTION == JOptionPane
 				.showConfirmDialog(null, "Are you sure you want to quit the current game?","Are you sure?", JOptionPane.YES_NO_OPTION))
 					gameRunning = false;
 		}
@@ -660,7 +660,7 @@ public class GamePanel extends JPanel implements MouseListener, MouseMotionListe
 			if (fileChooser.showSaveDialog(null) == JFileChooser.APPROVE_OPTION) {
 				File new_file = fileChooser.getSelectedFile();
 				if (new_file.exists()){
-					if(1 == JOptionPane.showConfirmDialog(null, "The file already exists.\nDo you want to overwrite?","Existing File", JOptionPane.YES_NO_OPTION))
+					if(JOptionPane.NO_OPTION == JOptionPane.showConfirmDialog(null, "The file already exists.\nDo you want to overwrite?","Existing File", JOptionPane.YES_NO_OPTION))
 						throw new FileNotFoundException();
 				}
 				PrintWriter w = new PrintWriter(new_file);
