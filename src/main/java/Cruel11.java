@@ -87,7 +87,7 @@ public class Cruel11 extends JFrame {
 		JMenuItem x = new JMenuItem(label);
 		x.addActionListener(listenerObject);
 		x.setActionCommand(actionCommandString);
-		x.setMnemonic((char) mnemonicKey);
+		x.setMnemonic(mnemonicKey);
 		if (acceleratorKey != 0) x.setAccelerator( KeyStroke.getKeyStroke(acceleratorKey, ActionEvent.CTRL_MASK) );
 		return x;
 	}	//end function MenuItem
@@ -96,7 +96,7 @@ public class Cruel11 extends JFrame {
 		JCheckBoxMenuItem x = new JCheckBoxMenuItem(label, checked);
 		x.addActionListener(listenerObject);
 		x.setActionCommand(actionCommandString);
-		x.setMnemonic((char) mnemonicKey);
+		x.setMnemonic(mnemonicKey);
 		if (acceleratorKey != 0) x.setAccelerator( KeyStroke.getKeyStroke(acceleratorKey, ActionEvent.CTRL_MASK) );
 		return x;
 	}	//end function CheckboxItem

@@ -88,7 +88,7 @@ public class GamePanel extends JPanel implements MouseListener, MouseMotionListe
 	public void paintComponent(Graphics g){
 		super.paintComponent(g);
 		
-		for (int i = 2, ci = 0, cardVal; i < 27; i++, ci = 0){
+		for (int i = 2, cardVal; i < 27; i++){
 			cardVal = getStack(i)[getLastIndex(getStack(i))];
 			if(cardVal > 0) g.drawImage(images[cardVal],getXYNums_X(i),getXYNums_Y(i), this);
 		}
@@ -554,8 +554,8 @@ public class GamePanel extends JPanel implements MouseListener, MouseMotionListe
 	public void componentResized(ComponentEvent event){
 		String s = event.toString();
 		s = s.substring(s.indexOf(' ', s.indexOf('(')) + 1, s.indexOf(')'));
-        heightratio = (double) Double.parseDouble(s.substring(s.indexOf('x') + 1, s.length())) / (549) - 1;
-        widthratio = (double) Double.parseDouble(s.substring(0, s.indexOf('x'))) / (800) - 1;
+        heightratio = Double.parseDouble(s.substring(s.indexOf('x') + 1, s.length())) / (549) - 1;
+        widthratio = Double.parseDouble(s.substring(0, s.indexOf('x'))) / (800) - 1;
         if (heightratio < -.325) heightratio = -.325;
         if (widthratio < -.325) widthratio = -.325;        
         this.repaint();
