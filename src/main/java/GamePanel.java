@@ -296,12 +296,12 @@ public class GamePanel extends JPanel implements MouseListener, MouseMotionListe
 	
 	public boolean isMoveValid(int a, int b){
 		if (a == b) return true;
-		short[] cardsScndMvd = getStack(a);
-		short[] cardsScndOnFirst = getStack(b);
+		short[] fromStack = getStack(a);
+		short[] toStack = getStack(b);
 		if ((b < 10
-				&& cardsScndMvd[getLastIndex(cardsScndMvd)] == 10 + cardsScndOnFirst[getLastIndex(cardsScndOnFirst)])
+				&& fromStack[getLastIndex(fromStack)] == 10 + toStack[getLastIndex(toStack)])
 				|| (b > 10
-				&& cardsScndMvd[getLastIndex(cardsScndMvd)] + 10 == cardsScndOnFirst[getLastIndex(cardsScndOnFirst)])){
+				&& fromStack[getLastIndex(fromStack)] + 10 == toStack[getLastIndex(toStack)])){
 			return true;
 		}
 		else return false;
@@ -595,7 +595,7 @@ public class GamePanel extends JPanel implements MouseListener, MouseMotionListe
 		if(!gameRunning){
 		    JFileChooser fileChooser = new JFileChooser();
 		    String messg = "";
-		    int tmp = 0;
+		    int zeros = 0;
 		    short[] onField = new short[180];
 		    short[] onTop = new short[52];
 		    short[] all = new short[232];
@@ -611,15 +611,15 @@ public class GamePanel extends JPanel implements MouseListener, MouseMotionListe
 		        		// every value must be an empty slot or a card not yet read
 		        		for (int j = 0; j < 232; j++) {
 		        			all[j] = scanner.nextShort();
-		        			int temp = 0;
+		        			int found = 0;
 		        			for (int i = 0; i < chkgood.length; i++) {
-		        				if (temp == 0 && (all[j] == chkgood[i] || all[j] == 0)) {
-		        					if(all[j] == 0) tmp++;	
-		            				temp = 1;
+		        				if (found == 0 && (all[j] == chkgood[i] || all[j] == 0)) {
+		        					if(all[j] == 0) zeros++;	
+		            				found = 1;
 		            				if (all[j] == chkgood[i]) chkgood[i] = 0;
 		        				}
 		        			}	
-		        			if(temp == 0 || tmp > 180) throw new InputMismatchException();
+		        			if(found == 0 || zeros > 180) throw new InputMismatchException();
 		        		}
 		        		for(int i = 0; i < 232; i++)
 		        			if(i < 180) onField[i] = all[i];
